@@ -1,0 +1,25 @@
+// Stand-in for the host platform, written for this project.
+package kd.bos.entity.datamodel.events;
+
+import kd.bos.entity.property.FieldProp;
+
+/**
+ * A value of a field changed.
+ */
+public class PropertyChangedArgs {
+    private final FieldProp property;
+    private final ChangeData[] changeSet;
+
+    public PropertyChangedArgs(FieldProp property, ChangeData[] changeSet) {
+        this.property = property;
+        this.changeSet = changeSet;
+    }
+
+    public FieldProp getProperty() {
+        return property;
+    }
+
+    public ChangeData[] getChangeSet() {
+        return changeSet;
+    }
+}

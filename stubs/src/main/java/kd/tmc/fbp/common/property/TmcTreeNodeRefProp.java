@@ -1,0 +1,35 @@
+// Replacement for the treasury base library, written for this project.
+package kd.tmc.fbp.common.property;
+
+/**
+ * A child node a tree list plugin loads: its name, level and the value it stands for.
+ */
+public class TmcTreeNodeRefProp {
+    private String nodeName;
+    private TmcTreeNodeTypeProp nodeType;
+    private Object refEntityPkValue;
+
+    public String getNodeName() {
+        return nodeName;
+    }
+
+    public void setNodeName(String nodeName) {
+        this.nodeName = nodeName;
+    }
+
+    public TmcTreeNodeTypeProp getNodeType() {
+        return nodeType;
+    }
+
+    public void setNodeType(TmcTreeNodeTypeProp nodeType) {
+        this.nodeType = nodeType;
+    }
+
+    public Object getRefEntityPkValue() {
+        return refEntityPkValue;
+    }
+
+    public void setRefEntityPkValue(Object refEntityPkValue) {
+        this.refEntityPkValue = refEntityPkValue;
+    }
+}
