@@ -506,6 +506,13 @@ public class FormView implements IFormView, ModelListener {
         return closed;
     }
 
+    /** The simple class names of the plugins the host created, in order. */
+    public List<String> getPluginNames() {
+        List<String> names = new ArrayList<>();
+        plugins.forEach(p -> names.add(p.getClass().getSimpleName()));
+        return names;
+    }
+
     public AbstractFormDataModel getFormModel() {
         return model;
     }
