@@ -405,7 +405,7 @@ public class FormView implements IFormView, ModelListener {
         FieldProp prop = model.getProperty(key);
         ListShowParameter list = new ListShowParameter();
         list.setFormId(prop.getRefEntity());
-        list.setMultiSelect("mulbasedata".equals(prop.getType()));
+        list.setMultiSelect("mulbasedata".equals(prop.getType()) || prop.getParent() != type); // an entry field fills a row per pick
         BeforeF7SelectEvent e = new BeforeF7SelectEvent(prop, list, row);
         for (BeforeF7SelectListener l : new ArrayList<>(((BasedataEdit) getControl(key)).getBeforeF7SelectListeners())) {
             l.beforeF7Select(e);

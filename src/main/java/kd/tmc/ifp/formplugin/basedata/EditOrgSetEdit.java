@@ -437,7 +437,6 @@ public class EditOrgSetEdit extends AbstractBasePlugIn implements BeforeF7Select
 		// Existing rows are deleted first, so an empty orgview or an empty dataset leaves the
 		// entry empty. New rows are gathered in a TableValueSetter and created in one batch.
 		AbstractFormDataModel model = (AbstractFormDataModel) this.getModel();
-		model.beginInit();
 		model.deleteEntryData("treeentry");		// 删除数据
 		DynamicObject orgView = (DynamicObject) this.getModel().getValue("orgview");
 		if(EmptyUtil.isEmpty(orgView)) {
@@ -447,6 +446,7 @@ public class EditOrgSetEdit extends AbstractBasePlugIn implements BeforeF7Select
 		if(EmptyUtil.isEmpty(orgDataSet) || orgDataSet.isEmpty()) {
 			return;
 		}
+		model.beginInit();
 		TableValueSetter vs = new TableValueSetter();
 		vs.addField("id");
 		vs.addField("pid");
