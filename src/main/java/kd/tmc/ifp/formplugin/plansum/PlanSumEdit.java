@@ -342,7 +342,6 @@ public class PlanSumEdit extends AbstractLoadColumnsEdit implements HyperLinkCli
         DataSet dbDs = QueryServiceHelper.queryDataSet("QueryCurrentBillDbData", "ifp_plansum",
                 PLANSUM_DB_PROP,
                 new QFilter[]{new QFilter("id","=",id)},"");
-        if(!dbDs.isEmpty()){
             // A left join keeps every source row, and unmatched rows get null db columns. For
             // example, a source row with amt_1 = 100 and a stored auditamt_1 of 80 yields
             // auditamt_1 = 80; without a stored match it yields 100. The same rule runs through
@@ -377,8 +376,6 @@ public class PlanSumEdit extends AbstractLoadColumnsEdit implements HyperLinkCli
                     .addField("case when dbchgamt_13 is not null then dbchgamt_13 else chgamt_13 end","auditchgamt_13")
                     .addField("case when dbamttotal is not null then dbamttotal else amttotal end","auditamttotal")
                     .addField("case when dbchgamttotal is not null then dbchgamttotal else chgamttotal end","auditchgamttotal");
-        }
-        // When this bill has no stored entries, the source dataset is returned without the join.
         return editDs;
     }
 
