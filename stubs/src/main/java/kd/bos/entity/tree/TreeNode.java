@@ -24,6 +24,10 @@ public class TreeNode {
         return id;
     }
 
+    public String getText() {
+        return text;
+    }
+
     public Object getData() {
         return data;
     }

@@ -5,13 +5,25 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
+import kd.bos.entity.tree.TreeNode;
+
 /**
  * The tree of a tree list: asking for a node's children and clicking a node reach the listeners
- * with the node id.
+ * with the node id; it shows the nodes below its root node.
  */
 public class TreeView extends Control {
     private final List<Consumer<String>> queryListeners = new ArrayList<>();
     private final List<Consumer<String>> clickListeners = new ArrayList<>();
+    private TreeNode rootNode;
+
+    /** The root of the nodes the tree shows. */
+    public TreeNode getRootNode() {
+        return rootNode;
+    }
+
+    public void setRootNode(TreeNode rootNode) {
+        this.rootNode = rootNode;
+    }
 
     public void addTreeNodeQueryListener(Consumer<String> listener) {
         queryListeners.add(listener);

@@ -60,6 +60,7 @@ public abstract class AbstractTmcTreeList extends AbstractFormPlugin {
         super.afterBindData(e);
         TreeNode root = new TreeNode("", ROOT_ID, ROOT_NAME);
         treeModel.setRoot(root);
+        getTreeListView().getTreeView().setRootNode(root);
         nodeProps.clear();
         nodeProps.put(ROOT_ID, new TmcTreeNodeProp(TmcTreeNodeTypeProp.ROOT, ROOT_ID, ROOT_ID, ROOT_NAME));
         getTreeListView().getTreeView().queryTreeNodeChildren("", ROOT_ID);
