@@ -34,7 +34,6 @@ import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Label;
 import kd.bos.form.control.Toolbar;
 import kd.bos.form.control.TreeEntryGrid;
-import kd.bos.form.control.TreeView;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
@@ -219,8 +218,6 @@ public class FormView implements IFormView, ModelListener {
                 return new PieChart();
             case "billlist":
                 return new BillList();
-            case "treeview":
-                return new TreeView();
             default:
                 return new Control();
         }
@@ -325,7 +322,7 @@ public class FormView implements IFormView, ModelListener {
 
     @Override
     public void afterAddRow(String entry, int row) {
-        AfterAddRowEventArgs args = new AfterAddRowEventArgs(entry, row);
+        AfterAddRowEventArgs args = new AfterAddRowEventArgs(row);
         fire(p -> p.afterAddRow(args));
     }
 
@@ -384,14 +381,14 @@ public class FormView implements IFormView, ModelListener {
         JSONObject itemMeta = controlMetas == null ? null : controlMetas.getJSONObject(itemKey);
         String operationKey = itemMeta == null || itemMeta.getString("operation") == null ? itemKey : itemMeta.getString("operation");
         Toolbar toolbar = getControl(toolbarKey);
-        BeforeItemClickEvent before = new BeforeItemClickEvent(toolbar, itemKey, operationKey);
+        BeforeItemClickEvent before = new BeforeItemClickEvent(toolbar, operationKey);
         for (ItemClickListener l : new ArrayList<>(toolbar.getItemClickListeners())) {
             l.beforeItemClick(before);
         }
         if (before.isCancel()) {
             return;
         }
-        ItemClickEvent click = new ItemClickEvent(toolbar, itemKey, operationKey);
+        ItemClickEvent click = new ItemClickEvent(toolbar, operationKey);
         new ArrayList<>(toolbar.getItemClickListeners()).forEach(l -> l.itemClick(click));
         if ("insertentry".equals(operationKey)) {
             String entry = itemMeta.getString("entry");

@@ -163,6 +163,7 @@ public abstract class AbstractBillVersionTabEdit extends AbstractBasePlugIn {
             FormShowParameter parameter = new FormShowParameter();
             parameter.setFormId(getView().getFormShowParameter().getFormId());
             parameter.setCustomParam("billInfo", history.getString("billinfo"));
+            parameter.setCustomParam("entryKeys", entryNameAndEntryKey);
             parameter.setStatus(OperationStatus.VIEW);
             parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
             getView().showForm(parameter);
