@@ -1,14 +1,13 @@
 // Stand-in for the host platform, written for this project.
 package kd.bos.algo;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
 
 /**
  * A left join being built: on() adds key pairs (all must match), select() picks the columns,
@@ -45,9 +44,9 @@ public class JoinDataSet {
         if (rightFields == null) {
             rf.removeAll(lf);
         }
-        Map<List<String>, List<Map<String, Object>>> index = new LinkedHashMap<>();
+        Map<List<Object>, List<Map<String, Object>>> index = new LinkedHashMap<>();
         for (Map<String, Object> r : right.rows()) {
-            List<String> key = key(r, 1);
+            List<Object> key = key(r, 1);
             if (key != null) {
                 index.computeIfAbsent(key, k -> new ArrayList<>()).add(r);
             }
@@ -56,7 +55,7 @@ public class JoinDataSet {
         rf.stream().filter(f -> !fields.contains(f)).forEach(fields::add);
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> l : left.rows()) {
-            List<String> key = key(l, 0);
+            List<Object> key = key(l, 0);
             List<Map<String, Object>> matches = key == null ? null : index.get(key);
             for (Map<String, Object> r : matches == null ? List.of(new LinkedHashMap<String, Object>()) : matches) {
                 Map<String, Object> row = new LinkedHashMap<>();
@@ -69,27 +68,15 @@ public class JoinDataSet {
     }
 
     /** The normalised key values of a row on the given side; null when any is null. */
-    private List<String> key(Map<String, Object> row, int side) {
-        List<String> key = new ArrayList<>();
+    private List<Object> key(Map<String, Object> row, int side) {
+        List<Object> key = new ArrayList<>();
         for (String[] pair : keys) {
-            String v = normalize(row.get(pair[side]));
+            Object v = QFilter.normalize(row.get(pair[side]));
             if (v == null) {
                 return null;
             }
             key.add(v);
         }
         return key;
-    }
-
-    private static String normalize(Object v) {
-        if (v instanceof DynamicObject) {
-            v = ((DynamicObject) v).getPkValue();
-        }
-        if (v instanceof Number || v instanceof Boolean
-                || v != null && v.toString().trim().matches("-?\\d+(\\.\\d+)?")) {
-            BigDecimal n = DynamicObject.toBigDecimal(v);
-            return n.signum() == 0 ? "0" : n.stripTrailingZeros().toPlainString();
-        }
-        return v == null ? null : v.toString();
     }
 }

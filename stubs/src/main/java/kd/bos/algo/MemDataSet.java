@@ -1,7 +1,6 @@
 // Stand-in for the host platform, written for this project.
 package kd.bos.algo;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -156,16 +155,11 @@ public class MemDataSet implements DataSet {
         int count = 0;
         for (Map<String, Object> row : rows) {
             Object v = new Row(row).get(field);
-            if (v != null && (!distinct || seen.add(v instanceof Number ? normalize(v) : v))) {
+            if (v != null && (!distinct || seen.add(QFilter.normalize(v)))) {
                 count++;
             }
         }
         return count;
-    }
-
-    private static Object normalize(Object v) {
-        BigDecimal n = DynamicObject.toBigDecimal(v);
-        return n.signum() == 0 ? BigDecimal.ZERO : n.stripTrailingZeros();
     }
 
     @Override

@@ -16,7 +16,8 @@ public class Row {
         this.values = values;
     }
 
-    Object get(String field) {
+    /** The value of the column, a reference as its pk. */
+    public Object get(String field) {
         Object v = values.get(field);
         return v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v;
     }

@@ -6,6 +6,7 @@ import java.util.stream.Collectors;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.MemDataSet;
+import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.DataStore;
@@ -18,11 +19,13 @@ import kd.bos.orm.query.QFilter;
 public class QueryServiceHelper {
     public static DynamicObjectCollection query(String entity, String fields, QFilter[] filters) {
         DynamicObjectCollection rows = new DynamicObjectCollection(null, null);
-        for (DynamicObject record : DataStore.find(entity, filters)) {
+        DataSet dataSet = MemDataSet.query(entity, fields, filters);
+        String[] names = dataSet.getRowMeta().getFieldNames();
+        while (dataSet.hasNext()) {
+            Row values = dataSet.next();
             DynamicObject row = new DynamicObject(null);
-            for (String field : fields.split(",")) {
-                String[] parts = field.trim().split("\\s+as\\s+");
-                row.set(parts[parts.length - 1], QFilter.walk(record, parts[0]).get(0));
+            for (String name : names) {
+                row.set(name, values.get(name));
             }
             rows.add(row);
         }

@@ -166,19 +166,20 @@ public class QFilter {
         return current;
     }
 
-    /** Numbers, numeric text, booleans and dates as numbers; references by pk; other text as is. */
-    private static Object normalize(Object v) {
+    /**
+     * A value as filters and joins compare it: numbers, numeric text, booleans and dates as numbers
+     * (without trailing zeros, so equal values are equal keys); references by pk; other text as is.
+     */
+    public static Object normalize(Object v) {
         if (v instanceof DynamicObject) {
             v = ((DynamicObject) v).getPkValue();
         }
         if (v instanceof Date) {
             return BigDecimal.valueOf(((Date) v).getTime());
         }
-        if (v instanceof Number || v instanceof Boolean) {
-            return DynamicObject.toBigDecimal(v);
-        }
-        if (v != null && v.toString().trim().matches("-?\\d+(\\.\\d+)?")) {
-            return new BigDecimal(v.toString().trim());
+        if (v instanceof Number || v instanceof Boolean || v != null && v.toString().trim().matches("-?\\d+(\\.\\d+)?")) {
+            BigDecimal n = DynamicObject.toBigDecimal(v);
+            return n.signum() == 0 ? BigDecimal.ZERO : n.stripTrailingZeros();
         }
         return v == null ? null : v.toString();
     }
