@@ -26,7 +26,7 @@ public abstract class AbstractTmcTreeList extends AbstractFormPlugin {
     private static final String ROOT_ID = "root";
     private static final String ROOT_NAME = "全部";
 
-    private final TmcTreeModel treeModel = new TmcTreeModel();
+    private TmcTreeModel treeModel;
     private final Map<String, TmcTreeNodeProp> nodeProps = new HashMap<>();
 
     /** The levels of the tree, from the one below the root down to the leaves. */
@@ -50,6 +50,7 @@ public abstract class AbstractTmcTreeList extends AbstractFormPlugin {
     public void registerListener(EventObject e) {
         super.registerListener(e);
         TreeView treeView = getTreeListView().getTreeView();
+        treeModel = new TmcTreeModel(treeView);
         treeView.addTreeNodeQueryListener(this::expandNode);
         treeView.addTreeNodeClickListener(this::clickNode);
     }
@@ -59,7 +60,6 @@ public abstract class AbstractTmcTreeList extends AbstractFormPlugin {
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
         TreeNode root = new TreeNode("", ROOT_ID, ROOT_NAME);
-        treeModel.setRoot(root);
         getTreeListView().getTreeView().setRootNode(root);
         nodeProps.clear();
         nodeProps.put(ROOT_ID, new TmcTreeNodeProp(TmcTreeNodeTypeProp.ROOT, ROOT_ID, ROOT_ID, ROOT_NAME));

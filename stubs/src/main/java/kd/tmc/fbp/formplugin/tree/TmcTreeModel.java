@@ -2,20 +2,22 @@
 package kd.tmc.fbp.formplugin.tree;
 
 import kd.bos.entity.tree.TreeNode;
+import kd.bos.form.control.TreeView;
 
 /**
  * The tree of a tree list: its root node and the id of the node the user is on.
  */
 public class TmcTreeModel {
-    private TreeNode root;
+    private final TreeView treeView;
     private String currentNodeId;
 
-    public TreeNode getRoot() {
-        return root;
+    public TmcTreeModel(TreeView treeView) {
+        this.treeView = treeView;
     }
 
-    public void setRoot(TreeNode root) {
-        this.root = root;
+    /** The root node the tree view shows. */
+    public TreeNode getRoot() {
+        return treeView.getRootNode();
     }
 
     public String getCurrentNodeId() {
