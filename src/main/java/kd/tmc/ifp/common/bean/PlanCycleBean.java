@@ -1,11 +1,11 @@
 package kd.tmc.ifp.common.bean;
 
-import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kd.tmc.fbp.common.util.DateUtils;
+import kd.tmc.ifp.common.helper.PlanEditCommonHelper;
 import kd.tmc.ifp.common.enums.PlanCycleTypeEnum;
 
 /**
@@ -83,7 +83,7 @@ public class PlanCycleBean {
             while (!DateUtils.getNextMonth(first, k * type.getMonths()).after(today)) {
                 k++;
             }
-            if (k > 0 && addDays(DateUtils.getNextMonth(first, k * type.getMonths()), -difdays).after(today)) {
+            if (k > 0 && PlanEditCommonHelper.addDays(DateUtils.getNextMonth(first, k * type.getMonths()), -difdays).after(today)) {
                 k--;
             }
             start = DateUtils.getNextMonth(first, k * type.getMonths());
@@ -98,12 +98,5 @@ public class PlanCycleBean {
     private static int cycleCount(Boolean isroll, Integer rollnum) {
         int n = Boolean.TRUE.equals(isroll) && rollnum != null ? rollnum : 1;
         return Math.max(1, Math.min(MAX_CYCLES, n));
-    }
-
-    private static Date addDays(Date date, int days) {
-        Calendar cal = Calendar.getInstance();
-        cal.setTime(date);
-        cal.add(Calendar.DAY_OF_MONTH, days);
-        return cal.getTime();
     }
 }

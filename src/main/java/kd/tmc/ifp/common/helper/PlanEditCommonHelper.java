@@ -132,7 +132,8 @@ public class PlanEditCommonHelper {
         }
     }
 
-    private static Date addDays(Date date, int days) {
+    /** 日期加减天数 */
+    public static Date addDays(Date date, int days) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         cal.add(Calendar.DAY_OF_MONTH, days);
