@@ -43,15 +43,20 @@ class BizSelectDataMapEditTest {
         assertEquals("amt,date,org,status", col("proptype"));
     }
 
-    /** Job 9; the amount row offers amounts, the org row every plain field. */
+    /** Job 9; the amount row offers amounts, the org row every field, basedata included. */
     @Test
     void pickerFillsRowFromObjectFields() {
         assertEquals("请先选择业务对象。", assertThrows(KDBizException.class, () -> pick(1)).getMessage());
         assertTrue(v.getShownForms().isEmpty());
         object("ifp_testbill");
         assertEquals(List.of("amount,金额"), pick(0).getCustomParam("props"));
-        assertEquals(5, ((List<?>) pick(2).getCustomParam("props")).size());
-        FormShowParameter picker = pick(1);
+        FormShowParameter picker = pick(2);
+        assertEquals(List.of("amount,金额", "bizdate,业务日期", "remark,备注", "billstatus,状态", "paid,已付", "org,组织", "datamap,datamap"),
+                picker.getCustomParam("props"));
+        v.closeShownForm(picker, "org,组织");
+        assertEquals("org", v.getModel().getValue("bizpropval", 2));
+        assertEquals("组织", v.getModel().getValue("bizprop", 2));
+        picker = pick(1);
         assertEquals(List.of("bizdate,业务日期"), picker.getCustomParam("props"));
         v.closeShownForm(picker, "bizdate,业务日期");
         assertEquals("bizdate", v.getModel().getValue("bizpropval", 1));

@@ -72,9 +72,6 @@ public class SelectEntityPropHelper {
         if (type.getParent() != null && ROW_FIELDS.contains(name)) {
             return false;
         }
-        if (("basedata".equals(prop.getType()) || "mulbasedata".equals(prop.getType())) && !param.isIncludeRefProp()) {
-            return false;
-        }
         EntityPropTypeEnum[] propTypes = param.getPropTypes();
         if (propTypes == null || propTypes.length == 0) {
             return true;

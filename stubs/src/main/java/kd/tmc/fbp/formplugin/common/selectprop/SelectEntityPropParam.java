@@ -15,7 +15,6 @@ public class SelectEntityPropParam {
     private final AbstractFormPlugin plugin;
     private final String callbackActionId;
     private boolean multiSelect;
-    private boolean includeRefProp;
     private boolean includeEntryEntityAsKeyPrefix;
     private boolean includeEntity;
     private boolean includePKField;
@@ -57,13 +56,11 @@ public class SelectEntityPropParam {
         return this;
     }
 
-    /** Whether basedata fields are offered. */
-    public boolean isIncludeRefProp() {
-        return includeRefProp;
-    }
-
+    /**
+     * Reference properties (the fields of a referenced base entity, such as "org.name") are never
+     * offered: the picker's one caller turns them off. Basedata fields themselves are offered.
+     */
     public SelectEntityPropParam setIncludeRefProp(boolean includeRefProp) {
-        this.includeRefProp = includeRefProp;
         return this;
     }
 
