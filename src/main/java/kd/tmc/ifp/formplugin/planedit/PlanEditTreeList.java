@@ -163,13 +163,14 @@ public class PlanEditTreeList extends AbstractTmcTreeList {
         String compaynStr = this.getPageCache().get("planedit_company");
         List<Long> permOrgIds;
         // Companies from the last search take precedence over permission organizations; when
-        // getPermOrgIds returns null, no company condition is added.
+        // getPermOrgIds returns null, no company condition is added, and an empty list matches no
+        // bill.
         if (EmptyUtil.isNoEmpty(compaynStr)) {
             permOrgIds = JSONObject.parseArray(compaynStr, Long.class);
         } else {
             permOrgIds = getPermOrgIds();
         }
-        if (EmptyUtil.isNoEmpty(permOrgIds)){
+        if (permOrgIds != null){
             qfilter = qfilter.and(new QFilter("company", "in", permOrgIds));
         }
         // Unless a search cached other states, only bills whose template is enabled are shown.

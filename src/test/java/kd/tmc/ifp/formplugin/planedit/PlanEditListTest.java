@@ -97,6 +97,9 @@ class PlanEditListTest {
         assertEquals("甲", names("root"));
         list.userExpandNode(id("root", "甲"));
         assertEquals("2027", names(id("root", "甲")));
+        PermissionServiceHelper.setGrantedOrgs(List.of());
+        search("company.id", "");
+        assertEquals("", names("root"));
     }
 
     private ListView list;
