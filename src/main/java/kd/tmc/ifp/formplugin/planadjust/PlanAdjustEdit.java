@@ -80,6 +80,10 @@ public class PlanAdjustEdit extends AbstractBillPlugIn {
             showParam.setCloseCallBack(new CloseCallBack(this, "ifp_planedit"));
             //过滤条件：单据已审核、业务状态为“已生效”、调整状态为“无调整”或者“已调整”、预算组织为此调整申请单的预算组织
             DynamicObject editOrg = (DynamicObject) this.getModel().getValue("company");
+            if (editOrg == null) {
+                this.getView().showTipNotification(ResManager.loadKDString("请先选择预算组织。", "PlanAdjustEdit_1", "tmc-ifp-formplugin", new Object[0]));
+                return;
+            }
             QFilter filter = new QFilter("billstatus", "=", BillStatusEnum.AUDIT.getValue())
                 .and(new QFilter("bizstatus", "=", EditStatusEnum.EFFECT.getValue()))
                 .and(new QFilter("adjuststatus", "in", Arrays.asList(PlanEditAdjustStatusEnum.NOADJUST.getValue(), PlanEditAdjustStatusEnum.YETADJUST.getValue())))

@@ -66,6 +66,15 @@ class PlanAdjustEditTest {
         assertEquals(2, adjust.getModel().getEntryRowCount("entryentity"));
     }
 
+    /** Without a budget org the plan edit picker asks for one. */
+    @Test
+    void pickerNeedsCompany() {
+        FormView adjust = FormView.open("ifp_planadjust");
+        adjust.userClick("planeditno");
+        assertEquals(List.of("请先选择预算组织。"), adjust.getNotifications());
+        assertTrue(adjust.getShownForms().isEmpty());
+    }
+
     /** Job 9: the planeditno link opens the source bill. */
     @Test
     void listOpensSourceBill() {
