@@ -55,6 +55,8 @@ public class DetailPlanHistoryPlugin extends AbstractBillVersionTabEdit {
                         addRow.add(hisHeadFields.contains(value) ? history.get(key) : applyBill.get(key));
                     }
                 } catch(Exception e){
+                    // An unreadable value leaves its cell empty, so later cells stay in their columns.
+                    addRow.add(null);
                 }
             }
             // Adds exactly one row per history record, in the order of the historys array.

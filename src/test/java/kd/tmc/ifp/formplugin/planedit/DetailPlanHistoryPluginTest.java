@@ -39,6 +39,10 @@ class DetailPlanHistoryPluginTest {
                         r.getString("a_company.id"), day.format(r.getDate("a_startdate")), day.format(r.getDate("a_enddate"))))
                 .collect(Collectors.joining(","));
         assertEquals("1|TZ-1|首版|" + org1.getPkValue() + "|0101|0331,2|TZ-2|加额|" + org2.getPkValue() + "|0401|0630", rows);
+        Fixture.save("fcs_changehistory", "bill", bill, "version", "3", "applybillno", "TZ-3", "reason", "补录");
+        view = FormView.openBill("ifp_planedit", bill);
+        DynamicObject third = view.getModel().getEntryRowEntity("history_entry", 2);
+        assertEquals("TZ-3|补录|null", third.getString("h_applybillno") + "|" + third.getString("h_reason") + "|" + third.get("a_startdate"));
         assertFalse(view.isVisible("bar_save") || view.isVisible("advconbaritemap1"));
         assertEquals("计划编制单历史版本明细", view.getPageCache().get("formTitle"));
     }

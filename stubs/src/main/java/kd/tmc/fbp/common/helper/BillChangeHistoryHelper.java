@@ -17,12 +17,16 @@ import kd.bos.entity.property.FieldProp;
 import kd.bos.orm.DataStore;
 
 /**
- * Change history of bills: a history record keeps the bill as it stood, Base64 JSON in "billinfo".
+ * Change history of bills: a history record keeps the bill as it stood, Base64 JSON in "billinfo";
+ * a record without it holds no bill.
  */
 public class BillChangeHistoryHelper {
     public static DynamicObject deserializeBillInfo(DynamicObject history) {
         String json = new String(Base64.getDecoder().decode(history.getString("billinfo")), StandardCharsets.UTF_8);
         JSONObject map = JSON.parseObject(json);
+        if (map == null) {
+            return null;
+        }
         return toObject(DataStore.type(map.getString("_type")), map);
     }
 
