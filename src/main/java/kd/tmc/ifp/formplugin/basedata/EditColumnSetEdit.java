@@ -222,6 +222,13 @@ public class EditColumnSetEdit extends AbstractBasePlugIn {
             }
             // The tip stays on screen for 3000 milliseconds.
             this.getView().showTipNotification(tips, 3000);
+        } else {
+            // Referenced by plan templates alone: the tip lists the templates.
+            DynamicObjectCollection planTplCols = QueryServiceHelper.query("ifp_planedittpl", "number", new QFilter[]{new QFilter("editcolumn", "=", id)});
+            if (EmptyUtil.isNoEmpty(planTplCols)) {
+                String tplNums = planTplCols.stream().map(r -> r.getString("number")).collect(Collectors.joining(","));
+                this.getView().showTipNotification(ResManager.loadKDString("已被基础资料引用（“计划模板”：%s），为保证数据准确性，无法修改。如需修改，请复制或新增数据。", "EditColumnSetEdit_3", "tmc-ifp-formplugin", new Object[]{tplNums}), 3000);
+            }
         }
     }
 }
