@@ -210,10 +210,10 @@ public class EditColumnSetEdit extends AbstractBasePlugIn {
         // Collects the numbers of the mappings that use this column set. For example, mappings M1
         // and M2 give "M1,M2" in the message.
         DynamicObjectCollection cols = QueryServiceHelper.query("ifp_bizentitymap", "number", new QFilter[]{qFilter});
+        DynamicObjectCollection planTplCols = QueryServiceHelper.query("ifp_planedittpl", "number", new QFilter[]{new QFilter("editcolumn", "=", id)});
         if (EmptyUtil.isNoEmpty(cols)) {
             List<String> numberList = cols.stream().map(r -> r.getString("number")).collect(Collectors.toList());
             String tips = ResManager.loadKDString("已被基础资料引用（“编制对象设置”：%s），为保证数据准确性，无法修改。如需修改，请复制或新增数据。", "EditColumnSetEdit_1", "tmc-ifp-formplugin", new Object[]{String.join(",", numberList)});
-            DynamicObjectCollection planTplCols = QueryServiceHelper.query("ifp_planedittpl", "number", new QFilter[]{new QFilter("editcolumn", "=", id)});
             // When plan templates also reference the column set through editcolumn, the message
             // switches to a second one that lists both mappings and templates.
             if (EmptyUtil.isNoEmpty(planTplCols)) {
@@ -222,13 +222,10 @@ public class EditColumnSetEdit extends AbstractBasePlugIn {
             }
             // The tip stays on screen for 3000 milliseconds.
             this.getView().showTipNotification(tips, 3000);
-        } else {
+        } else if (EmptyUtil.isNoEmpty(planTplCols)) {
             // Referenced by plan templates alone: the tip lists the templates.
-            DynamicObjectCollection planTplCols = QueryServiceHelper.query("ifp_planedittpl", "number", new QFilter[]{new QFilter("editcolumn", "=", id)});
-            if (EmptyUtil.isNoEmpty(planTplCols)) {
-                String tplNums = planTplCols.stream().map(r -> r.getString("number")).collect(Collectors.joining(","));
-                this.getView().showTipNotification(ResManager.loadKDString("已被基础资料引用（“计划模板”：%s），为保证数据准确性，无法修改。如需修改，请复制或新增数据。", "EditColumnSetEdit_3", "tmc-ifp-formplugin", new Object[]{tplNums}), 3000);
-            }
+            String tplNums = planTplCols.stream().map(r -> r.getString("number")).collect(Collectors.joining(","));
+            this.getView().showTipNotification(ResManager.loadKDString("已被基础资料引用（“计划模板”：%s），为保证数据准确性，无法修改。如需修改，请复制或新增数据。", "EditColumnSetEdit_3", "tmc-ifp-formplugin", new Object[]{tplNums}), 3000);
         }
     }
 }
