@@ -22,7 +22,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.EntityMetadataCache;
-import kd.bos.entity.EntityType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
@@ -187,11 +186,11 @@ public class BizEntityMapEdit extends AbstractBasePlugIn {
         }
 
         List<ComboItem> result = new ArrayList<>();
-        DynamicObjectCollection dimentrys = (DynamicObjectCollection)columsetDO.getDynamicObjectCollection("dimentry");
+        DynamicObjectCollection dimentrys = columsetDO.getDynamicObjectCollection("dimentry");
         for(DynamicObject dimentry : dimentrys) {
             // Rows flagged unvisible in the column set are left out of both the dropdown and the
             // auto-filled rows.
-            boolean unvisible = (boolean)dimentry.getBoolean("unvisible");
+            boolean unvisible = dimentry.getBoolean("unvisible");
             if(!unvisible) {
                 String editdim = dimentry.getString("editdim");
                 // The caption is the row's viewname and the stored value is its editdim code.
@@ -207,7 +206,7 @@ public class BizEntityMapEdit extends AbstractBasePlugIn {
      * @return : void
      */
     private void initEditDimComboEditControl(List<ComboItem> editDimComboItems) {
-        ComboEdit editdimCombo = (ComboEdit)this.getControl("editdim");
+        ComboEdit editdimCombo = this.getControl("editdim");
         if (EmptyUtil.isEmpty(editDimComboItems)) {
             // A null or empty list becomes an empty item list, so the control never keeps options
             // from an earlier selection.
@@ -221,7 +220,7 @@ public class BizEntityMapEdit extends AbstractBasePlugIn {
      * @Description : 初始化业务单据字段下拉框
      */
     private void initBillBusinessFieldComboEditControl() {
-        ComboEdit businessBillComboEdit = (ComboEdit) this.getControl("bizprop");
+        ComboEdit businessBillComboEdit = this.getControl("bizprop");
         // 获取业务实体动态对象
         DynamicObject bizEntity = (DynamicObject) this.getModel().getValue("bizentity");
         if (EmptyUtil.isEmpty(bizEntity)) {
@@ -262,7 +261,7 @@ public class BizEntityMapEdit extends AbstractBasePlugIn {
         // For example, with expression keys {a, b} and main-entity fields {a, c}, only a is kept.
         MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType(businessBill);
         // 主实体的字段集合
-        Set<String> keySet = ((EntityType) dataEntityType.getAllEntities().get(businessBill)).getFields().keySet();
+        Set<String> keySet = dataEntityType.getAllEntities().get(businessBill).getFields().keySet();
         // 取交集；表达式字段在实体数据类型的节点
         return fieldColumn.entrySet().stream()
                 .filter(entry -> keySet.contains(entry.getKey()))

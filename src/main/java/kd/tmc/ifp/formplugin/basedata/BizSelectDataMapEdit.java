@@ -47,7 +47,7 @@ public class BizSelectDataMapEdit extends AbstractBasePlugIn {
     public void registerListener(EventObject e) {
         super.registerListener(e);
         // 给业务字段文本编辑控件注册按钮点击事件
-        TextEdit bizPropMap = (TextEdit) this.getControl("bizprop");
+        TextEdit bizPropMap = this.getControl("bizprop");
         // Without this registration, the button on the bizprop text field would never reach click.
         bizPropMap.addButtonClickListener(this);
     }
@@ -93,7 +93,7 @@ public class BizSelectDataMapEdit extends AbstractBasePlugIn {
             }
 
             DynamicObjectCollection entrys = this.getModel().getEntryEntity("datamapentry");
-            DynamicObject entryInfo = (DynamicObject) entrys.get(rowIndex);
+            DynamicObject entryInfo = entrys.get(rowIndex);
             if (EmptyUtil.isNoEmpty(entryInfo)) {
                 // The click key is passed as the callback id, which is why closedCallBack looks
                 // for the action id "bizprop". The picker allows single selection only, excludes

@@ -48,7 +48,7 @@ public class EditColumnSetEdit extends AbstractBasePlugIn {
         // getEditDimList never returns null, so this method loops over the result without a check.
         // No "dim_" items gives zero rows.
         List<ComboItem> comboItems = getEditDimList();
-        ComboEdit editdimCombo = (ComboEdit)this.getControl("editdim");
+        ComboEdit editdimCombo = this.getControl("editdim");
         editdimCombo.setComboItems(comboItems);
         List<Map<String, Object>> dataMap = new ArrayList<>(10);
         for (ComboItem comboItem : comboItems) {
@@ -174,13 +174,13 @@ public class EditColumnSetEdit extends AbstractBasePlugIn {
         this.getView().setEnable(false, 0, "unvisible");
         // 搜集维度字段FieldCode
         List<ComboItem> comboItems = getEditDimList();
-        ComboEdit editdimCombo = (ComboEdit)this.getControl("editdim");
+        ComboEdit editdimCombo = this.getControl("editdim");
         editdimCombo.setComboItems(comboItems);
         DynamicObjectCollection dimEntrys = this.getModel().getEntryEntity("dimentry");
         // Enable states are not saved with the data, so mustinput is disabled again on every
         // hidden row each time the form binds.
         for (int i = 0; i < dimEntrys.size(); i++) {
-            DynamicObject dimEntry = (DynamicObject) dimEntrys.get(i);
+            DynamicObject dimEntry = dimEntrys.get(i);
             if (dimEntry.getBoolean("unvisible")) {
                 this.getView().setEnable(false,i,"mustinput");
             }

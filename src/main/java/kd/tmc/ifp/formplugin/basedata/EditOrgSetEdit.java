@@ -136,7 +136,7 @@ public class EditOrgSetEdit extends AbstractBasePlugIn implements BeforeF7Select
 			return;
 		}
 		//判断组织是否已经在编制计划中存在
-		List<Long> orgIdList = (List<Long>) entry.stream().map(r -> r.getLong("eorg.id")).collect(Collectors.toList());
+		List<Long> orgIdList = entry.stream().map(r -> r.getLong("eorg.id")).collect(Collectors.toList());
 		QFilter qFilter = new QFilter("plantpl.editorgset", "=", this.getModel().getValue("id"));
 		qFilter.and(new QFilter("company", "in", orgIdList));
 		DynamicObjectCollection editBills = QueryServiceHelper.query("ifp_planedit", "company", new QFilter[] {qFilter});
@@ -149,7 +149,7 @@ public class EditOrgSetEdit extends AbstractBasePlugIn implements BeforeF7Select
 		this.getView().setVisible(Boolean.FALSE, new String[] {"advresetorg"});
 		Set<Long> componySet = editBills.stream().map(r -> r.getLong("company")).collect(Collectors.toSet());
 		for(int i = 0; i < entry.size(); i++) {
-			DynamicObject row = (DynamicObject)entry.get(i);
+			DynamicObject row = entry.get(i);
 			if(row.getBoolean("eisgather")) {
 				this.getView().setEnable(Boolean.FALSE, i, "eorg");
 			} else {
@@ -256,7 +256,7 @@ public class EditOrgSetEdit extends AbstractBasePlugIn implements BeforeF7Select
 			DynamicObjectCollection entry = this.getModel().getEntryEntity("treeentry");
 			List<Long> orgList = new ArrayList<>(10);
 			for(int i = 0; i < entry.size(); i++) {
-				DynamicObject entryRow = (DynamicObject) entry.get(i);
+				DynamicObject entryRow = entry.get(i);
 				if(i == row || EmptyUtil.isEmpty(entryRow) 
 						|| EmptyUtil.isEmpty(entryRow.getDynamicObject("eorg")) 
 						|| entryRow.getBoolean("eisenable") == false) {
@@ -291,7 +291,7 @@ public class EditOrgSetEdit extends AbstractBasePlugIn implements BeforeF7Select
 		DynamicObjectCollection entry = this.getModel().getEntryEntity("treeentry");
 		int parentRowIndex = 0;
 		for(int i = 0; i < entry.size(); i++) {
-			if(pid.equals(((DynamicObject)entry.get(i)).getString("id"))) {
+			if(pid.equals(entry.get(i).getString("id"))) {
 				parentRowIndex = i;
 				break;
 			}
@@ -543,7 +543,7 @@ public class EditOrgSetEdit extends AbstractBasePlugIn implements BeforeF7Select
 		qFilter.and(new QFilter("plantpl", "in", tplIdList));
 		DynamicObjectCollection dbCols = QueryServiceHelper.query("ifp_planedit", "billno", new QFilter[] {qFilter});
 		if(EmptyUtil.isNoEmpty(dbCols)) {
-			List<String> dbBillList = (List<String>) dbCols.stream().map(r -> r.getString("billno")).collect(Collectors.toList());
+			List<String> dbBillList = dbCols.stream().map(r -> r.getString("billno")).collect(Collectors.toList());
 			this.getView().showTipNotification(ResManager.loadKDString("禁用失败，该组织存在在途的计划编制单：%1$s。", "EditOrgSetEdit_6", "tmc-ifp-formplugin", String.join(",", dbBillList)));
 			e.setCancel(true);
 			this.getView().updateView(e.getKey(), e.getRowIndex());	// 恢复发生变化的字段
@@ -552,7 +552,7 @@ public class EditOrgSetEdit extends AbstractBasePlugIn implements BeforeF7Select
 		// 判断预算管理组织在汇总编报处理单是否存在在途
 		dbCols = QueryServiceHelper.query("ifp_plansum", "billno", new QFilter[] {qFilter});
 		if(EmptyUtil.isNoEmpty(dbCols)) {
-			List<String> dbBillList = (List<String>) dbCols.stream().map(r -> r.getString("billno")).collect(Collectors.toList());
+			List<String> dbBillList = dbCols.stream().map(r -> r.getString("billno")).collect(Collectors.toList());
 			this.getView().showTipNotification(ResManager.loadKDString("禁用失败，该组织存在在途的汇总编报处理单：%1$s。", "EditOrgSetEdit_7", "tmc-ifp-formplugin", String.join(",", dbBillList)));
 			e.setCancel(true);
 			this.getView().updateView(e.getKey(), e.getRowIndex());	// 恢复发生变化的字段

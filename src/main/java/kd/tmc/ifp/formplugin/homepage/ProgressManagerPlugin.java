@@ -244,7 +244,7 @@ public class ProgressManagerPlugin extends AbstractFormPlugin {
     }
 
     private void setLabelValue(String field,Object value){
-        Label lable = (Label)this.getControl(field);
+        Label lable = this.getControl(field);
         lable.setText(String.valueOf(value));
     }
 

@@ -110,7 +110,7 @@ public class PlanAdjustEdit extends AbstractBillPlugIn {
             }
 
             // Only the first selected row is used, even if several come back.
-            ListSelectedRow row = (ListSelectedRow)returnData.get(0);
+            ListSelectedRow row = returnData.get(0);
             Object primaryKeyValue = row.getPrimaryKeyValue();
             setValuesByEditBill(primaryKeyValue);
         }

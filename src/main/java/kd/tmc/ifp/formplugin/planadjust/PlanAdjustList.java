@@ -50,7 +50,7 @@ public class PlanAdjustList extends AbstractTmcBillBaseList {
         if ("planeditno".equals(fieldName)) {
             // The default link handling is cancelled so that only the plan-edit bill below opens.
             event.setCancel(true);
-            BillList list = (BillList)this.getControl("billlistap");
+            BillList list = this.getControl("billlistap");
             Object focusRowPkId = list.getFocusRowPkId();
             // The referenced number is read from the focused row's adjustment bill; an empty
             // number opens nothing.

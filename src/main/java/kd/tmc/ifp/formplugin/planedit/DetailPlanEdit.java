@@ -172,7 +172,7 @@ public class DetailPlanEdit extends AbstractLoadColumnsEdit implements BeforeF7S
         if (key.startsWith("dim_")) {
             // 1.校验编制对象
             int rowIndex = this.getModel().getEntryCurrentRowIndex("entryentity");
-            DynamicObject rowInfo = (DynamicObject) this.getModel().getEntryEntity("entryentity").get(rowIndex);
+            DynamicObject rowInfo = this.getModel().getEntryEntity("entryentity").get(rowIndex);
             DynamicObject bizEntity = rowInfo.getDynamicObject("bizentity");
             if (EmptyUtil.isEmpty(bizEntity)) {
                 throw new KDBizException(ResManager.loadKDString("请先选择编制对象。", "DetailPlanEdit_01",
@@ -447,7 +447,7 @@ public class DetailPlanEdit extends AbstractLoadColumnsEdit implements BeforeF7S
             switch (type) {
                 case "ComboField":
                 case "TextField":
-                    FieldBuildBean fieldBuildBean = (FieldBuildBean) SerializationUtils.fromJsonString((String) returnData, FieldBuildBean.class);
+                    FieldBuildBean fieldBuildBean = SerializationUtils.fromJsonString((String) returnData, FieldBuildBean.class);
                     if (EmptyUtil.isEmpty(fieldBuildBean)) {
                         return;
                     }
@@ -462,7 +462,7 @@ public class DetailPlanEdit extends AbstractLoadColumnsEdit implements BeforeF7S
                         String fieldBeanStr = actionIdArray[2];
                         loger.info("actionIdArray={}", actionId);
                         // 因为fieldBean此时已经丢失,但是实体字段没有丢失,故可通过此id,获取对应的实体字段值
-                        fieldBuildBean = (FieldBuildBean) SerializationUtils.fromJsonString(fieldBeanStr, FieldBuildBean.class);
+                        fieldBuildBean = SerializationUtils.fromJsonString(fieldBeanStr, FieldBuildBean.class);
                         if (EmptyUtil.isEmpty(fieldBuildBean)) {
                             return;
                         }
