@@ -58,7 +58,7 @@ public class BizEntityMapEdit extends AbstractBasePlugIn {
                     break;
                 }
                 // 维度表头变更，批量添加维度字段
-                batchAddDimColumInfo();
+                batchAddDimColumnInfo();
                 // 自动设置名称和编码
                 autoSetNameAndNum();
                 break;
@@ -83,7 +83,7 @@ public class BizEntityMapEdit extends AbstractBasePlugIn {
     public void afterCreateNewData(EventObject e) {
         super.afterCreateNewData(e);
         // 批量添加维度字段
-        batchAddDimColumInfo();
+        batchAddDimColumnInfo();
     }
 
     @Override
@@ -139,7 +139,7 @@ public class BizEntityMapEdit extends AbstractBasePlugIn {
     /***
      * @Description : 批量添加指定维度字段到分录
      */
-    private void batchAddDimColumInfo() {
+    private void batchAddDimColumnInfo() {
         // The dropdown is refreshed before the empty check. When no column set is chosen, the
         // editdim options are still cleared.
         List<ComboItem> comboItems = getEditDimList();
@@ -178,15 +178,15 @@ public class BizEntityMapEdit extends AbstractBasePlugIn {
      * @return : java.util.List<kd.bos.form.field.ComboItem>
      */
     private List<ComboItem> getEditDimList() {
-        DynamicObject columsetDO = (DynamicObject) this.getModel().getValue("columnset");
-        if(EmptyUtil.isEmpty(columsetDO)) {
+        DynamicObject columnSetDO = (DynamicObject) this.getModel().getValue("columnset");
+        if(EmptyUtil.isEmpty(columnSetDO)) {
             // Callers must handle null, which means no column set is chosen. This differs from an
             // empty list, which means a column set whose rows are all hidden.
             return null;
         }
 
         List<ComboItem> result = new ArrayList<>();
-        DynamicObjectCollection dimentrys = columsetDO.getDynamicObjectCollection("dimentry");
+        DynamicObjectCollection dimentrys = columnSetDO.getDynamicObjectCollection("dimentry");
         for(DynamicObject dimentry : dimentrys) {
             // Rows flagged unvisible in the column set are left out of both the dropdown and the
             // auto-filled rows.

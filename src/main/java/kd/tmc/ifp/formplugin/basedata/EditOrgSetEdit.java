@@ -147,14 +147,14 @@ public class EditOrgSetEdit extends AbstractBasePlugIn implements BeforeF7Select
 		// rebuilt.
 		this.getView().setVisible(Boolean.FALSE, new String[] {"advinsertentry"});
 		this.getView().setVisible(Boolean.FALSE, new String[] {"advresetorg"});
-		Set<Long> componySet = editBills.stream().map(r -> r.getLong("company")).collect(Collectors.toSet());
+		Set<Long> companySet = editBills.stream().map(r -> r.getLong("company")).collect(Collectors.toSet());
 		for(int i = 0; i < entry.size(); i++) {
 			DynamicObject row = entry.get(i);
 			if(row.getBoolean("eisgather")) {
 				this.getView().setEnable(Boolean.FALSE, i, "eorg");
 			} else {
 				long orgId = row.getLong("eorg.id");
-				if(componySet.contains(orgId)) {
+				if(companySet.contains(orgId)) {
 					this.getView().setEnable(Boolean.FALSE, i, "eorg");
 				}
 			}
@@ -391,8 +391,8 @@ public class EditOrgSetEdit extends AbstractBasePlugIn implements BeforeF7Select
 		}
 		
 		// The same company-and-template filter is reused against the summary bills.
-		DynamicObjectCollection planAdjustCols = QueryServiceHelper.query("ifp_plansum", "billno", new QFilter[]{qFilter}, "");
-		if(EmptyUtil.isNoEmpty(planAdjustCols)) {
+		DynamicObjectCollection planSumCols = QueryServiceHelper.query("ifp_plansum", "billno", new QFilter[]{qFilter}, "");
+		if(EmptyUtil.isNoEmpty(planSumCols)) {
 			this.getView().showTipNotification(ResManager.loadKDString("删除失败，该组织已存在下游汇总编报处理单。", "EditOrgSetEdit_4", "tmc-ifp-formplugin"));
 			return true;
 		}
@@ -423,12 +423,12 @@ public class EditOrgSetEdit extends AbstractBasePlugIn implements BeforeF7Select
 			return;
 		}
 		
-		int currentIdex = this.getModel().getEntryCurrentRowIndex("treeentry");
-		if(currentIdex == 0) {
+		int currentIndex = this.getModel().getEntryCurrentRowIndex("treeentry");
+		if(currentIndex == 0) {
 			this.getView().showTipNotification(ResManager.loadKDString("已有根节点，请使用“插入行”功能。", "EditOrgSetEdit_5", "tmc-ifp-formplugin"));
 			return;
 		}
-		this.getModel().appendEntryRow("treeentry", currentIdex, 1);
+		this.getModel().appendEntryRow("treeentry", currentIndex, 1);
 		this.setEntryOrgEnable();
 	}
 	

@@ -60,11 +60,11 @@ public class TmcTextInputPlugin extends AbstractFormPlugin implements ClickListe
 
         // The hidden list always holds the two inputs that were not chosen, so only one input
         // stays visible.
-        for (String falseField : getFiledSetProp(fieldBean, false)) {
+        for (String falseField : getFieldSetProp(fieldBean, false)) {
             this.getView().setVisible(false, falseField);
         }
 
-        List<String> trueFields = getFiledSetProp(fieldBean, true);
+        List<String> trueFields = getFieldSetProp(fieldBean, true);
         if (EmptyUtil.isEmpty(trueFields)) {
             return;
         }
@@ -86,7 +86,7 @@ public class TmcTextInputPlugin extends AbstractFormPlugin implements ClickListe
      * with multi-select on gives mulcomboinput for true, and textinput plus comboinput for false.
      * A null bean gives an empty list.
      */
-    private List<String> getFiledSetProp(FieldBuildBean fieldBean, boolean visible) {
+    private List<String> getFieldSetProp(FieldBuildBean fieldBean, boolean visible) {
         List<String> result = new ArrayList<>(10);
         if (fieldBean == null) {
             return result;
@@ -153,9 +153,9 @@ public class TmcTextInputPlugin extends AbstractFormPlugin implements ClickListe
             return;
         }
 
-        List<String> filedSetProp = getFiledSetProp(fieldBean, true);
-        if (EmptyUtil.isNoEmpty(filedSetProp)) {
-            String fieldProp = filedSetProp.get(0);
+        List<String> fieldSetProp = getFieldSetProp(fieldBean, true);
+        if (EmptyUtil.isNoEmpty(fieldSetProp)) {
+            String fieldProp = fieldSetProp.get(0);
             String fieldValSave = (String) getModel().getValue(fieldProp);
             // An empty input leaves the dialog open and sends nothing to the parent.
             if (EmptyUtil.isEmpty(fieldValSave)) {

@@ -91,8 +91,8 @@ public class ProgressManagerPlugin extends AbstractFormPlugin {
     public void click(EventObject evt) {
         Object source = evt.getSource();
         if(source instanceof Label){
-            Label lable = (Label)source;
-            String field = lable.getKey();
+            Label label = (Label)source;
+            String field = label.getKey();
             switch (field){
                 case "totalcount":
                     showTotalNumList();
@@ -244,8 +244,8 @@ public class ProgressManagerPlugin extends AbstractFormPlugin {
     }
 
     private void setLabelValue(String field,Object value){
-        Label lable = this.getControl(field);
-        lable.setText(String.valueOf(value));
+        Label label = this.getControl(field);
+        label.setText(String.valueOf(value));
     }
 
     /**

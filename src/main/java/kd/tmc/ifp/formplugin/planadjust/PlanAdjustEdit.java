@@ -119,12 +119,12 @@ public class PlanAdjustEdit extends AbstractBillPlugIn {
     @Override
     public void beforeDeleteRow(BeforeDeleteRowEventArgs e) {
         super.beforeDeleteRow(e);
-        EntryProp entryEvent = e.getEntryProp();
+        EntryProp entryProp = e.getEntryProp();
         int[] indexs = e.getRowIndexs();
         // Only deletions in entryentity are checked. If any selected row is tagged, the whole
         // deletion is cancelled, including untagged rows in the same selection, and one notice is
         // shown.
-        if ("entryentity".equals(entryEvent.getName())) {
+        if ("entryentity".equals(entryProp.getName())) {
             for(int index : indexs) {
                 DynamicObject entryEntitySel = this.getModel().getEntryRowEntity("entryentity", index);
                 boolean tag = entryEntitySel.getBoolean("tag");

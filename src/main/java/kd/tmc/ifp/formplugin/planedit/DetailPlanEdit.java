@@ -77,7 +77,7 @@ public class DetailPlanEdit extends AbstractLoadColumnsEdit implements BeforeF7S
      * Shared logger; it records the built FieldBuildBean and the callback action id so popup round
      * trips can be traced.
      */
-    public static final Log loger = LogFactory.getLog(DetailPlanEdit.class);
+    public static final Log logger = LogFactory.getLog(DetailPlanEdit.class);
 
     @Override
     public void registerListener(EventObject e) {
@@ -193,7 +193,7 @@ public class DetailPlanEdit extends AbstractLoadColumnsEdit implements BeforeF7S
                 // 2.获取f7参数
                 FieldBuildBean fieldBean = getFieldBuildBean(rowInfo, entityName, dimSetInfoOptional.get(), key);
                 if (EmptyUtil.isNoEmpty(fieldBean)) {
-                    loger.info("fieldBean={}", fieldBean.toString());
+                    logger.info("fieldBean={}", fieldBean.toString());
                     showBillF7(fieldBean, key);
                 }
             }
@@ -212,7 +212,7 @@ public class DetailPlanEdit extends AbstractLoadColumnsEdit implements BeforeF7S
         // 组装根据字段数据类型渲染表单
         String type = fieldBean.getFieldTypeEnum().getValue();
         String fieldBeanStr = SerializationUtils.toJsonString(fieldBean);
-        loger.info("fieldBeanStr={}", fieldBeanStr);
+        logger.info("fieldBeanStr={}", fieldBeanStr);
         if ("BasedataField".equals(type)) {
             // 如果type是BasedataField,则弹出列表的F7
             ListShowParameter parameter = ShowFormHelper.createShowListForm(fieldBean.getBasedataType(),
@@ -237,7 +237,7 @@ public class DetailPlanEdit extends AbstractLoadColumnsEdit implements BeforeF7S
                     qFilter.and(new QFilter("id", "in", ids));
                 }
             }
-            deaExtBasedataQFilter(qFilter, fieldProp, basedataType);
+            dealExtBasedataQFilter(qFilter, fieldProp, basedataType);
             parameter.getListFilterParameter().getQFilters().add(qFilter);
             // The action id carries the type, the dim key and the serialized bean, as in
             // BasedataField##dim_3##{json}, because a list popup returns only the selected rows
@@ -263,7 +263,7 @@ public class DetailPlanEdit extends AbstractLoadColumnsEdit implements BeforeF7S
      *
      * @param qFilter,fieldProp,basedataType
      */
-    private void deaExtBasedataQFilter(QFilter qFilter, String fieldProp, String basedataType) {
+    private void dealExtBasedataQFilter(QFilter qFilter, String fieldProp, String basedataType) {
         // Asks the extension point for extra filters built from the model, the dim key and the
         // base-data type.
         PluginProxy<IPlanEditBasedataF7Filter2Dev> pluginProxy = PluginProxy.create(IPlanEditBasedataF7Filter2Dev.class,
@@ -460,7 +460,7 @@ public class DetailPlanEdit extends AbstractLoadColumnsEdit implements BeforeF7S
                 case "BasedataField":
                     if (returnData instanceof ListSelectedRowCollection) {
                         String fieldBeanStr = actionIdArray[2];
-                        loger.info("actionIdArray={}", actionId);
+                        logger.info("actionIdArray={}", actionId);
                         // 因为fieldBean此时已经丢失,但是实体字段没有丢失,故可通过此id,获取对应的实体字段值
                         fieldBuildBean = SerializationUtils.fromJsonString(fieldBeanStr, FieldBuildBean.class);
                         if (EmptyUtil.isEmpty(fieldBuildBean)) {

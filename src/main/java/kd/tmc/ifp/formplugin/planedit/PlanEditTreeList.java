@@ -160,13 +160,13 @@ public class PlanEditTreeList extends AbstractTmcTreeList {
     protected QFilter getBillListFilter(TmcTreeNodeProp currNode) {
         // The always-true base gives the optional conditions below something to be joined onto.
         QFilter qfilter = QFilter.of("1=1");
-        String compaynStr = this.getPageCache().get("planedit_company");
+        String companyStr = this.getPageCache().get("planedit_company");
         List<Long> permOrgIds;
         // Companies from the last search take precedence over permission organizations; when
         // getPermOrgIds returns null, no company condition is added, and an empty list matches no
         // bill.
-        if (EmptyUtil.isNoEmpty(compaynStr)) {
-            permOrgIds = JSONObject.parseArray(compaynStr, Long.class);
+        if (EmptyUtil.isNoEmpty(companyStr)) {
+            permOrgIds = JSONObject.parseArray(companyStr, Long.class);
         } else {
             permOrgIds = getPermOrgIds();
         }

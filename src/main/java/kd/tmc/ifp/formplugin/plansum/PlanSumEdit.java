@@ -101,7 +101,7 @@ public class PlanSumEdit extends AbstractLoadColumnsEdit implements HyperLinkCli
      * Entry field order handed to TableValueSetter; bindDataToEntry adds its values in exactly
      * this order, so any change here must be mirrored in its addRow array.
      */
-    private static final String ENNTRY_PROP = "editorg,reportorg,bizentity,srcform,srcno,srcbillid,srcentryid,planeditid,planeditentryid,planeditbizstat,dim_1,dim_2,dim_3,dim_4,dim_5,dim_6,dim_7,dim_8,dim_9,dim_10,dim_11,dim_12," +
+    private static final String ENTRY_PROP = "editorg,reportorg,bizentity,srcform,srcno,srcbillid,srcentryid,planeditid,planeditentryid,planeditbizstat,dim_1,dim_2,dim_3,dim_4,dim_5,dim_6,dim_7,dim_8,dim_9,dim_10,dim_11,dim_12," +
             "ecurrency,exrate,amt_1,chgamt_1,auditamt_1,auditchgamt_1,amt_2,chgamt_2,auditamt_2,auditchgamt_2,amt_3,chgamt_3,auditamt_3,auditchgamt_3,amt_4,chgamt_4,auditamt_4,auditchgamt_4,amt_5,chgamt_5,auditamt_5,auditchgamt_5," +
             "amt_6,chgamt_6,auditamt_6,auditchgamt_6,amt_7,chgamt_7,auditamt_7,auditchgamt_7,amt_8,chgamt_8,auditamt_8,auditchgamt_8,amt_9,chgamt_9,auditamt_9,auditchgamt_9,amt_10,chgamt_10,auditamt_10,auditchgamt_10," +
             "amt_11,chgamt_11,auditamt_11,auditchgamt_11,amt_12,chgamt_12,auditamt_12,auditchgamt_12,amt_13,chgamt_13,auditamt_13,auditchgamt_13,amttotal,chgamttotal,auditamttotal,auditchgamttotal,otherremark";
@@ -299,10 +299,10 @@ public class PlanSumEdit extends AbstractLoadColumnsEdit implements HyperLinkCli
         // data instead of as user edits one by one.
         model.beginInit();
         TableValueSetter vs = new TableValueSetter();
-        this.addEntryProp(vs, ENNTRY_PROP);
+        this.addEntryProp(vs, ENTRY_PROP);
         while (dataSet.hasNext()){
             Row row = dataSet.next();
-            // The values must follow ENNTRY_PROP field by field; a missing or reordered value
+            // The values must follow ENTRY_PROP field by field; a missing or reordered value
             // would land in the wrong column. Ids are read as long, dims as strings, and exchange
             // rate and amounts as BigDecimal.
             vs.addRow(new Object[]{row.getLong("editorg"),row.getLong("reportorg"),row.getLong("bizentity"),row.getString("srcform"),row.getString("srcno"),row.getLong("srcbillid"),

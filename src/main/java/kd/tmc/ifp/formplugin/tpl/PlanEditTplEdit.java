@@ -175,7 +175,7 @@ public class PlanEditTplEdit extends AbstractLoadColumnsEdit implements BeforeF7
 
     @Override
     public Date getThisPeriodStartDate() {
-        ThreeTuple<Date, Date, Date> periodDateRange = getDateDateDateThreeTuple();
+        ThreeTuple<Date, Date, Date> periodDateRange = getPeriodDateRange();
         Date effectDate = (Date) getModel().getValue("effectdate");
         // Falls back in this order: the computed range start, then
         // DateUtils.getNextMonth(effectDate, 1), then the current date when there is no effect
@@ -188,7 +188,7 @@ public class PlanEditTplEdit extends AbstractLoadColumnsEdit implements BeforeF7
      *
      */
     private void setFirstPeriodDateRange() {
-        ThreeTuple<Date, Date, Date> periodDateRange = getDateDateDateThreeTuple();
+        ThreeTuple<Date, Date, Date> periodDateRange = getPeriodDateRange();
         // If no range comes back, the existing start and end dates are kept.
         if (EmptyUtil.isNoEmpty(periodDateRange)) {
             getModel().setValue("startdate", periodDateRange.item1);
@@ -201,7 +201,7 @@ public class PlanEditTplEdit extends AbstractLoadColumnsEdit implements BeforeF7
      *
      * @return 起始日期-0，结束日期-1
      */
-    private ThreeTuple<Date, Date, Date> getDateDateDateThreeTuple() {
+    private ThreeTuple<Date, Date, Date> getPeriodDateRange() {
         Date effectDate = ((Date) getModel().getValue("effectdate"));
         String planCycle = ((String) getModel().getValue("plancycle"));
         boolean isRoll = ((Boolean) getModel().getValue("isroll"));
