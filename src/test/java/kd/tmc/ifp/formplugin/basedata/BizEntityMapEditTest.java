@@ -15,7 +15,7 @@ import kd.bos.mvc.FormView;
 import kd.bos.orm.DataStore;
 import kd.tmc.ifp.formplugin.Fixture;
 
-/** Jobs 5-7: ifp_bizentitymap, with a column set chosen. */
+/** ifp_bizentitymap, with a column set chosen. */
 class BizEntityMapEditTest {
     private FormView v;
 
@@ -43,7 +43,6 @@ class BizEntityMapEditTest {
         v.userSetValue("bizentity", Fixture.save("bos_entityobject", "number", number, "name", "单据").getPkValue());
     }
 
-    /** Job 5. */
     @Test
     void columnSetFillsVisibleDimensions() {
         assertEquals("dim_1,dim_3", col("editdim"));
@@ -53,7 +52,6 @@ class BizEntityMapEditTest {
         assertEquals("ifp_testbill(CS)", v.getModel().getValue("number"));
     }
 
-    /** Job 6. */
     @Test
     void businessObjectFillsAndClearsFields() {
         object("ifp_testbill");
@@ -65,7 +63,7 @@ class BizEntityMapEditTest {
         assertEquals(" , ", col("defval"));
     }
 
-    /** Job 7; a failed save leaves the view. */
+    /** A failed save leaves the view. */
     @Test
     void usedMappingIsReadOnly() {
         v.userOperate("save");

@@ -13,7 +13,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.mvc.FormView;
 import kd.tmc.ifp.formplugin.Fixture;
 
-/** Jobs 8-10: ifp_bizselectdatamap. */
+/** ifp_bizselectdatamap. */
 class BizSelectDataMapEditTest {
     private FormView v;
 
@@ -37,13 +37,12 @@ class BizSelectDataMapEditTest {
         return v.getShownForms().get(v.getShownForms().size() - 1);
     }
 
-    /** Job 8. */
     @Test
     void newRecordHasFourRows() {
         assertEquals("amt,date,org,status", col("proptype"));
     }
 
-    /** Job 9; the amount row offers amounts, the org row every field, basedata included. */
+    /** The amount row offers amounts, the org row every field, basedata included. */
     @Test
     void pickerFillsRowFromObjectFields() {
         assertEquals("请先选择业务对象。", assertThrows(KDBizException.class, () -> pick(1)).getMessage());
@@ -63,7 +62,6 @@ class BizSelectDataMapEditTest {
         assertEquals("业务日期", v.getModel().getValue("bizprop", 1));
     }
 
-    /** Job 10. */
     @Test
     void objectChangeClearsRowsAndUsedRecordIsReadOnly() {
         object("ifp_testbill");

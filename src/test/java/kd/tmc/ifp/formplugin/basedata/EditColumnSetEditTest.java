@@ -13,7 +13,7 @@ import kd.bos.mvc.FormView;
 import kd.bos.orm.DataStore;
 import kd.tmc.ifp.formplugin.Fixture;
 
-/** Jobs 1-4: ifp_editcolumnset. */
+/** ifp_editcolumnset. */
 class EditColumnSetEditTest {
     @BeforeEach
     void setUp() {
@@ -37,7 +37,6 @@ class EditColumnSetEditTest {
         return IntStream.rangeClosed(1, 12).mapToObj(i -> prefix + i).collect(Collectors.joining(","));
     }
 
-    /** Job 1. */
     @Test
     void newSetGetsEveryDimension() {
         FormView v = FormView.open("ifp_editcolumnset");
@@ -46,7 +45,6 @@ class EditColumnSetEditTest {
                 .map(c -> c.getCaption().toString()).collect(Collectors.joining(",")));
     }
 
-    /** Job 2. */
     @Test
     void hiddenRowsStayABlockAtTheEnd() {
         FormView v = FormView.openBill("ifp_editcolumnset", set(false, false, false, false, false));
@@ -59,7 +57,7 @@ class EditColumnSetEditTest {
         assertEquals("true,true,true,true,false", rows(v, "mustinput", true));
     }
 
-    /** Job 3; an unused set stays editable. */
+    /** An unused set stays editable. */
     @Test
     void bindLocksFirstRowAndHiddenRows() {
         FormView v = FormView.openBill("ifp_editcolumnset", set(false, false, true));
@@ -69,7 +67,6 @@ class EditColumnSetEditTest {
         assertTrue(v.getNotifications().isEmpty());
     }
 
-    /** Job 4. */
     @Test
     void usedSetOpensReadOnlyNamingUsers() {
         Object set = set(false);

@@ -75,7 +75,7 @@ class EditOrgSetEditTest {
         return Fixture.save("ifp_planedittpl", "editorgset", v.getModel().getValue("id"), "enable", "1");
     }
 
-    /** Job 1: choosing the org view fills the tree in order with gather flags and sets A's exchange table. */
+    /** Choosing the org view fills the tree in order with gather flags and sets A's exchange table. */
     @Test
     void orgViewFillsTree() {
         FormView v = fill(true);
@@ -100,7 +100,7 @@ class EditOrgSetEditTest {
         assertEquals("ABDC", orgs(v));
     }
 
-    /** Job 2: resetorg rebuilds the rows from the view. */
+    /** resetorg rebuilds the rows from the view. */
     @Test
     void resetRebuildsRows() {
         FormView v = fill(true);
@@ -110,7 +110,7 @@ class EditOrgSetEditTest {
         assertEquals("ABDC", orgs(v));
     }
 
-    /** Job 3: addrow adds a root, refuses a second root, then appends after the current row. */
+    /** addrow adds a root, refuses a second root, then appends after the current row. */
     @Test
     void addRow() {
         FormView v = FormView.open("ifp_editorgset");
@@ -127,7 +127,7 @@ class EditOrgSetEditTest {
         assertEquals(rows(v).get(2).getLong("pid"), rows(v).get(3).getLong("pid"));
     }
 
-    /** Job 4: insertentry needs one selected row and marks that row as a group. */
+    /** insertentry needs one selected row and marks that row as a group. */
     @Test
     void insertEntry() {
         FormView v = fill(true);
@@ -146,7 +146,7 @@ class EditOrgSetEditTest {
         assertTrue(r.get(3).getBoolean("eisgather"));
     }
 
-    /** Job 5: deletes must share a parent and have no downstream bills; a parent left bare loses its flags. */
+    /** Deletes must share a parent and have no downstream bills; a parent left bare loses its flags. */
     @Test
     void deleteRows() {
         FormView v = saved();
@@ -164,7 +164,7 @@ class EditOrgSetEditTest {
         assertEquals("删除失败，该组织已存在下游汇总编报处理单。", last(v));
     }
 
-    /** Job 6: enabling a duplicate org, disabling a group with enabled children or an org with open bills is refused. */
+    /** Enabling a duplicate org, disabling a group with enabled children or an org with open bills is refused. */
     @Test
     void postBackChecks() {
         FormView v = saved();
@@ -189,7 +189,7 @@ class EditOrgSetEditTest {
         assertEquals("禁用失败，该组织存在在途的汇总编报处理单：S1。", last(v));
     }
 
-    /** Job 7: the eorg F7 hides orgs enabled elsewhere; the orgview F7 shows the user's views. */
+    /** The eorg F7 hides orgs enabled elsewhere; the orgview F7 shows the user's views. */
     @Test
     void f7Filters() {
         FormView v = fill(true);
@@ -213,7 +213,7 @@ class EditOrgSetEditTest {
                 .stream().map(r -> r.getString("number")).sorted().collect(Collectors.joining());
     }
 
-    /** Job 8: expand and collapse swap the visible pair and the grid's state. */
+    /** Expand and collapse swap the visible pair and the grid's state. */
     @Test
     void expandCollapse() {
         FormView v = fill(true);
@@ -229,7 +229,7 @@ class EditOrgSetEditTest {
         assertFalse(v.isVisible("expandall") || v.isVisible("expandlabel"));
     }
 
-    /** Job 9: with bills, insert and reset are hidden and eorg locked on gather and billed rows; a referenced set locks its header. */
+    /** With bills, insert and reset are hidden and eorg locked on gather and billed rows; a referenced set locks its header. */
     @Test
     void bindLocks() {
         Object id = saved().getModel().getValue("id");

@@ -16,7 +16,7 @@ import kd.tmc.ifp.common.bean.FieldBuildBean;
 import kd.tmc.ifp.common.enums.FieldTypeEnum;
 import kd.tmc.ifp.formplugin.Fixture;
 
-/** Jobs 11-12: ifp_textinput, opened with a FieldBuildBean. */
+/** ifp_textinput, opened with a FieldBuildBean. */
 class TmcTextInputPluginTest {
     @BeforeEach
     void setUp() {
@@ -46,7 +46,6 @@ class TmcTextInputPluginTest {
         return SerializationUtils.fromJsonString((String) v.getReturnedData(), FieldBuildBean.class);
     }
 
-    /** Job 11. */
     @Test
     void showsTheInputOfTheFieldType() {
         FormView v = open(FieldTypeEnum.COMBOFIELD, false);
@@ -60,7 +59,6 @@ class TmcTextInputPluginTest {
         assertEquals("textinput", shown(open(FieldTypeEnum.TEXTFIELD, false)));
     }
 
-    /** Job 12. */
     @Test
     void okReturnsTheValue() {
         FormView v = open(FieldTypeEnum.COMBOFIELD, false);

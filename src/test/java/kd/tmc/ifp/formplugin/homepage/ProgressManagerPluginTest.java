@@ -22,7 +22,7 @@ import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.tmc.fbp.common.util.DateUtils;
 import kd.tmc.ifp.formplugin.Fixture;
 
-/** Jobs 5-7 of ProgressManagerPlugin on ifp_progressmanager. */
+/** ProgressManagerPlugin on ifp_progressmanager. */
 class ProgressManagerPluginTest {
     private Date cur;
     private Object tpl;
@@ -49,7 +49,7 @@ class ProgressManagerPluginTest {
         return String.join(" ", texts);
     }
 
-    /** Job 5: choosing a template derives the start date, counts its bills by status and keeps the choice. */
+    /** Choosing a template derives the start date, counts its bills by status and keeps the choice. */
     @Test
     void chooseTemplate() {
         FormView v = FormView.open("ifp_progressmanager");
@@ -69,7 +69,7 @@ class ProgressManagerPluginTest {
         assertEquals(other, records.get(0).get("plantpl"));
     }
 
-    /** Job 6: reopening restores the user's template; without one only defaultpanel shows; a new date recounts. */
+    /** Reopening restores the user's template; without one only defaultpanel shows; a new date recounts. */
     @Test
     void reopen() {
         save("ifp_userrecord", "user", 1L, "plantpl", tpl);
@@ -85,7 +85,7 @@ class ProgressManagerPluginTest {
         assertFalse(none.isVisible("datapanel"));
     }
 
-    /** Job 7: only granted orgs' bills count; the total opens the tracking form with their ids. */
+    /** Only granted orgs' bills count; the total opens the tracking form with their ids. */
     @Test
     void grantedOrgsAndTracking() {
         PermissionServiceHelper.setGrantedOrgs(List.of(1L));

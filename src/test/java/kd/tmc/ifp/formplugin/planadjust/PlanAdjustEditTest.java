@@ -35,7 +35,7 @@ class PlanAdjustEditTest {
         org = Fixture.save("bos_org");
     }
 
-    /** Job 8: copies from a plan edit bill; tagged rows stay. */
+    /** Copies from a plan edit bill; tagged rows stay. */
     @Test
     void copiesPlanEditBill() {
         Object p1 = bill("P1", "noadjust", org);
@@ -75,7 +75,7 @@ class PlanAdjustEditTest {
         assertTrue(adjust.getShownForms().isEmpty());
     }
 
-    /** Job 9: the planeditno link opens the source bill. */
+    /** The planeditno link opens the source bill. */
     @Test
     void listOpensSourceBill() {
         Object p1 = bill("P1", "noadjust", org);

@@ -73,7 +73,7 @@ class DetailPlanEditTest {
         view = FormView.openBill("ifp_planedit", bill.getPkValue());
     }
 
-    /** Job 1: layout by template; a new bizentity blanks the row's dims. */
+    /** Layout by template; a new bizentity blanks the row's dims. */
     @Test
     void laysOutEntryFromTemplate() {
         FieldEdit dim1 = view.getControl("dim_1");
@@ -94,7 +94,7 @@ class DetailPlanEditTest {
         assertEquals(" ", view.getModel().getValue("dim_1", 1));
     }
 
-    /** Job 2: each kind of mapped field opens its input. */
+    /** Each kind of mapped field opens its input. */
     @Test
     void dimButtonOpensInputByFieldKind() {
         Object o1 = org("o1", "1");
@@ -117,7 +117,7 @@ class DetailPlanEditTest {
         assertEquals("不支持该类型的字段", assertThrows(KDBizException.class, () -> view.userClickButton("dim_6")).getMessage());
     }
 
-    /** Job 3: closing a popup shows and stores the value. */
+    /** Closing a popup shows and stores the value. */
     @Test
     void closingPopupsShowsAndStoresValue() {
         FormView input = click("dim_2");
@@ -135,7 +135,7 @@ class DetailPlanEditTest {
                 .collect(joining(",")));
     }
 
-    /** Job 4: the bizentity F7; change opens an adjustment. */
+    /** The bizentity F7; change opens an adjustment. */
     @Test
     void bizentityF7AndChange() {
         FormView blank = FormView.open("ifp_planedit");

@@ -22,7 +22,7 @@ class DetailPlanHistoryPluginTest {
         Fixture.reset();
     }
 
-    /** Job 5: one row per history record. */
+    /** One row per history record. */
     @Test
     void historyTabShowsEachVersion() {
         DynamicObject org1 = Fixture.save("bos_org");

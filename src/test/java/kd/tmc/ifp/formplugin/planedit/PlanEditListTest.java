@@ -27,7 +27,7 @@ class PlanEditListTest {
         Fixture.reset();
     }
 
-    /** Job 6: company filter, trackdown and operations. */
+    /** Company filter, trackdown and operations. */
     @Test
     void listOperations() {
         DynamicObject tpl = Fixture.save("ifp_planedittpl");
@@ -62,7 +62,7 @@ class PlanEditListTest {
         assertEquals("ifp_planadjust=" + bills[0], adjust.getFormId() + "=" + adjust.getCustomParam("planeditid"));
     }
 
-    /** Job 7: the tree, its node filters and searches. */
+    /** The tree, its node filters and searches. */
     @Test
     void treeExpandsFiltersAndSearches() {
         Object tpl = Fixture.save("ifp_planedittpl", "name", "甲", "enable", "1").getPkValue();

@@ -83,7 +83,7 @@ class PlanSumEditTest {
         return text.toString().trim();
     }
 
-    /** Job 1: a saved bill rebuilds from audited sources; submitted keeps stored rows; no sources empties. */
+    /** A saved bill rebuilds from audited sources; submitted keeps stored rows; no sources empties. */
     @Test
     void openRebuildsEntryFromSources() {
         FormView view = FormView.openBill("ifp_plansum", s.getPkValue());
@@ -95,7 +95,7 @@ class PlanSumEditTest {
         assertTrue(FormView.openBill("ifp_plansum", lone.getPkValue()).getModel().getEntryEntity("entryentity").isEmpty());
     }
 
-    /** Job 2: a saved audit amount stays on its row after reopening. */
+    /** A saved audit amount stays on its row after reopening. */
     @Test
     void savedAuditAmountIsKept() {
         FormView view = FormView.openBill("ifp_plansum", s.getPkValue());
@@ -104,7 +104,7 @@ class PlanSumEditTest {
         assertEquals("PA@A:100/100 PC@A:50/80 PN@A:20/20 SB@B:30/30", rows(FormView.openBill("ifp_plansum", s.getPkValue())));
     }
 
-    /** Job 3: srcno opens the row's source bill read-only in a new tab. */
+    /** srcno opens the row's source bill read-only in a new tab. */
     @Test
     void srcnoOpensSourceBill() {
         FormView view = FormView.openBill("ifp_plansum", s.getPkValue());
@@ -121,7 +121,7 @@ class PlanSumEditTest {
         }
     }
 
-    /** Job 4: bitback needs a selection, passes source ids by form and zero filings apart, then refreshes. */
+    /** bitback needs a selection, passes source ids by form and zero filings apart, then refreshes. */
     @Test
     void bitbackAndSubmitPassVariables() {
         FormView view = FormView.openBill("ifp_plansum", s.getPkValue());
@@ -149,7 +149,7 @@ class PlanSumEditTest {
         return ((Number) bill.getPkValue()).intValue();
     }
 
-    /** Job 5: the list's count links open the tracking form with the matching summaries and plan edits. */
+    /** The list's count links open the tracking form with the matching summaries and plan edits. */
     @Test
     void listCountsOpenTracking() {
         ListView list = ListView.openList("ifp_plansum");

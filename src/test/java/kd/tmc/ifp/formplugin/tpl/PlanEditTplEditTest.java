@@ -22,7 +22,7 @@ import kd.bos.orm.DataStore;
 import kd.bos.orm.query.QFilter;
 import kd.tmc.ifp.formplugin.Fixture;
 
-/** Jobs 1-4 of PlanEditTplEdit with AbstractLoadColumnsEdit on ifp_planedittpl. */
+/** PlanEditTplEdit with AbstractLoadColumnsEdit on ifp_planedittpl. */
 class PlanEditTplEditTest {
     @BeforeEach
     void setUp() {
@@ -42,7 +42,7 @@ class PlanEditTplEditTest {
         return headers;
     }
 
-    /** Job 1: period dates and column sets follow effect date, cycle, difference and rolling; a copy recomputes. */
+    /** Period dates and column sets follow effect date, cycle, difference and rolling; a copy recomputes. */
     @Test
     void periodAndColumnSets() {
         FormView v = FormView.open("ifp_planedittpl");
@@ -63,7 +63,7 @@ class PlanEditTplEditTest {
         assertEquals(date("2026-04-30"), copy.getModel().getValue("enddate"));
     }
 
-    /** Job 2: a column set lays out the dim columns and clears the mappings; none hides them all. */
+    /** A column set lays out the dim columns and clears the mappings; none hides them all. */
     @Test
     void dimensionColumns() {
         FormView v = FormView.open("ifp_planedittpl");
@@ -86,7 +86,7 @@ class PlanEditTplEditTest {
         assertTrue(v.getModel().getDataEntity().getDynamicObjectCollection("bizentitymap").isEmpty());
     }
 
-    /** Job 3: the mapping F7 needs a column set and lists only its mappings. */
+    /** The mapping F7 needs a column set and lists only its mappings. */
     @Test
     void mappingF7() {
         FormView v = FormView.open("ifp_planedittpl");
@@ -102,7 +102,7 @@ class PlanEditTplEditTest {
         assertEquals(mine, listed.get(0).getPkValue());
     }
 
-    /** Job 4: a used template opens read-only; from a bill view it hides generation; operations refresh. */
+    /** A used template opens read-only; from a bill view it hides generation; operations refresh. */
     @Test
     void statusAndOperations() {
         Object pk = save("ifp_planedittpl", "effectdate", date("2026-01-20"), "plancycle", "month").getPkValue();
