@@ -12,9 +12,6 @@ import kd.tmc.ifp.common.enums.PlanCycleTypeEnum;
  * 计划周期：周期类型、是否滚动、滚动期数与首个周期所在的年、季、月
  */
 public class PlanCycleBean {
-    /** 金额列组数上限 */
-    private static final int MAX_CYCLES = 13;
-
     private final PlanCycleTypeEnum cycleType;
     private final Boolean isroll;
     private final Integer rollnum;
@@ -97,6 +94,6 @@ public class PlanCycleBean {
     /** 周期数：滚动时为滚动期数，否则为 1，限定在 1..13 */
     private static int cycleCount(Boolean isroll, Integer rollnum) {
         int n = Boolean.TRUE.equals(isroll) && rollnum != null ? rollnum : 1;
-        return Math.max(1, Math.min(MAX_CYCLES, n));
+        return Math.max(1, Math.min(PlanEditCommonHelper.MAX_CYCLES, n));
     }
 }

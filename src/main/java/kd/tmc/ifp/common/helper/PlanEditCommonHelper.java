@@ -23,7 +23,7 @@ import kd.tmc.ifp.common.enums.PlanCycleTypeEnum;
  */
 public class PlanEditCommonHelper {
     /** 金额列组数上限，即一个计划至多覆盖的周期数 */
-    private static final int MAX_CYCLES = 13;
+    public static final int MAX_CYCLES = 13;
 
     /**
      * 计划编制对应的汇总计划：上级组织（company = parentorg）同一计划模板、同一本期结束日的
